@@ -70,7 +70,7 @@ class ActivityQuranList : AppCompatActivity() {
                         id = chapterObj.getInt("chapter"),
                         name = chapterObj.getString("name"),
                         arabicName = chapterObj.getString("arabicname"),
-                        versesCount = versesArray.length()
+                        ayahCount = versesArray.length()
                     )
                 )
             }

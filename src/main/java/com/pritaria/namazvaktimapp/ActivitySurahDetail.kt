@@ -95,10 +95,10 @@ class ActivitySurahDetail : AppCompatActivity() {
                         // translation array must line up with the Arabic entry at that index.
                         ayahList.add(
                             Ayah(
-                                index = i,
-                                verse = obj.getInt("verse"),
-                                textArabic = obj.getString("text"),
-                                textTurkish = translationQuranArr.getJSONObject(i).getString("text")
+                                id = i,
+                                verseNumber = obj.getInt("verse"),
+                                arabicText = obj.getString("text"),
+                                turkishText = translationQuranArr.getJSONObject(i).getString("text")
                             )
                         )
                     } else if (found && chapter != surahId) {

@@ -21,55 +21,62 @@ class FragmentOnboardingLanguage : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_onboarding_language, container, false)
-        val spinnerLanguage = view.findViewById<Spinner>(R.id.spinnerLanguageOnboarding)
+        setupLanguageSpinner(view.findViewById(R.id.spinnerLanguageOnboarding))
+        return view
+    }
 
-        val languages = arrayOf(
-            getString(R.string.system_default),
-            "Türkçe",
-            "English",
-            "العربية",
-            "Indonesia",
-            "اردو",
-            "Français"
-        )
-        // Index-aligned with languages; keep both in the same order. "" means follow the system
-        // (empty locale list).
-        val languageCodes = arrayOf("", "tr", "en", "ar", "in", "ur", "fr")
+    companion object {
+        /**
+         * Fills the spinner with the app's languages, selects the current one and applies a new
+         * choice. The settings screen offers the same list through it.
+         */
+        fun setupLanguageSpinner(spinnerLanguage: Spinner) {
+            val languages = arrayOf(
+                spinnerLanguage.context.getString(R.string.system_default),
+                "Türkçe",
+                "English",
+                "العربية",
+                "Indonesia",
+                "اردو",
+                "Français"
+            )
+            // Index-aligned with languages; keep both in the same order. "" means follow the system
+            // (empty locale list).
+            val languageCodes = arrayOf("", "tr", "en", "ar", "in", "ur", "fr")
 
-        val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, languages)
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinnerLanguage.adapter = adapter
+            val adapter = ArrayAdapter(spinnerLanguage.context, android.R.layout.simple_spinner_item, languages)
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            spinnerLanguage.adapter = adapter
 
-        // Preselect the current app language
-        val currentLocales = AppCompatDelegate.getApplicationLocales()
-        // Only the first app locale's language is compared. With no app locale set it is "" and
-        // selects index 0.
-        val currentLang = if (!currentLocales.isEmpty) currentLocales[0]?.language ?: "" else ""
-        // A language not in the list leaves the spinner on its default item.
-        val index = languageCodes.indexOf(currentLang)
-        if (index >= 0) {
-            spinnerLanguage.setSelection(index)
-        }
-
-        spinnerLanguage.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val selectedCode = languageCodes[position]
-                // Spinner also reports the initial selection; this check stops that from
-                // reapplying the current locale. setApplicationLocales recreates the activity,
-                // rebuilding this view.
-                if (selectedCode != currentLang) {
-                    val localeList = if (selectedCode.isEmpty()) {
-                        LocaleListCompat.getEmptyLocaleList()
-                    } else {
-                        LocaleListCompat.create(Locale(selectedCode))
-                    }
-                    AppCompatDelegate.setApplicationLocales(localeList)
-                }
+            // Preselect the current app language
+            val currentLocales = AppCompatDelegate.getApplicationLocales()
+            // Only the first app locale's language is compared. With no app locale set it is "" and
+            // selects index 0.
+            val currentLang = if (!currentLocales.isEmpty) currentLocales[0]?.language ?: "" else ""
+            // A language not in the list leaves the spinner on its default item.
+            val index = languageCodes.indexOf(currentLang)
+            if (index >= 0) {
+                spinnerLanguage.setSelection(index)
             }
 
-            override fun onNothingSelected(parent: AdapterView<*>?) {}
-        }
+            spinnerLanguage.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    val selectedCode = languageCodes[position]
+                    // Spinner also reports the initial selection; this check stops that from
+                    // reapplying the current locale. setApplicationLocales recreates the activity,
+                    // rebuilding this view.
+                    if (selectedCode != currentLang) {
+                        val localeList = if (selectedCode.isEmpty()) {
+                            LocaleListCompat.getEmptyLocaleList()
+                        } else {
+                            LocaleListCompat.create(Locale(selectedCode))
+                        }
+                        AppCompatDelegate.setApplicationLocales(localeList)
+                    }
+                }
 
-        return view
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
+            }
+        }
     }
 }

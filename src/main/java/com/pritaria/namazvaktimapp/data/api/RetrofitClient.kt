@@ -9,9 +9,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     /**
-     * Retrofit requires the trailing slash so the relative endpoint paths resolve beneath it.
+     * Retrofit requires the trailing slash so the relative endpoint paths resolve beneath it. The
+     * system property ezanvakti.base_url, when set, points the app at another server.
      */
-    private const val BASE_URL = "https://ezanvakti.emushaf.net/"
+    private val BASE_URL = System.getProperty("ezanvakti.base_url") ?: "https://ezanvakti.emushaf.net/"
 
     /**
      * Connect, read and write each time out after 15 seconds.

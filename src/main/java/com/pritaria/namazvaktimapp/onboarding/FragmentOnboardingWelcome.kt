@@ -1,0 +1,9 @@
+package com.pritaria.namazvaktimapp.onboarding
+
+import androidx.fragment.app.Fragment
+import com.pritaria.namazvaktimapp.R
+
+/**
+ * Shows its layout and nothing more; Next, Back and Skip belong to ActivityOnboarding.
+ */
+class FragmentOnboardingWelcome : Fragment(R.layout.fragment_onboarding_welcome)
