@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -44,9 +45,9 @@ fun prefs(): SharedPreferences = app().getSharedPreferences("NamazVaktimPrefs", 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /**
- * Lets the main looper's clock run on, for animations and delayed posts.
+ * Lets the main looper's clock run on, a frame at a time, for animations and delayed posts.
  */
-fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+fun idleFor(millis: Long) = repeat((millis / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
 
 /**
  * Runs the main looper, its clock too, until the condition holds, for work that a background
@@ -71,16 +72,38 @@ fun launchFromLauncher(): Activity {
     return launch(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
 }
 
-fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app(), type)): T =
-    Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+/**
+ * Starts the activity with the API stand-in up, as every test that may reach it needs.
+ */
+fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app(), type)): T {
+    Api.up()
+    return Robolectric.buildActivity(type, intent).setup().get().also { idleFor(100) }
+}
 
 /**
- * Starts the activity that the app last asked for, checking that it is the expected one.
+ * Starts the activity that the app asked for next, checking that it is the expected one; the
+ * system's permission requests on the way are passed over.
  */
 fun <T : Activity> startedActivity(type: Class<T>): T {
-    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    val started = shadowOf(RuntimeEnvironment.getApplication())
+    val intent = generateSequence { started.nextStartedActivity }.first { it.component != null }
     assertEquals(type.name, intent.component?.className)
     return launch(type, intent)
+}
+
+/**
+ * Answers the activity's pending permission request as the system's dialog does, granting those
+ * that grant picks.
+ */
+fun Activity.answerPermissionRequest(grant: (String) -> Boolean) {
+    val request = shadowOf(this).nextStartedActivityForResult.intent
+    val permissions = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+    shadowOf(application).grantPermissions(*permissions.filter(grant).toTypedArray())
+    val results = permissions.map { if (grant(it)) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+    shadowOf(this).receiveResult(request, Activity.RESULT_OK, Intent()
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results.toIntArray()))
+    idleFor(2000)
 }
 
 /**
