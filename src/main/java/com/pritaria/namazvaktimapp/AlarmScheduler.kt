@@ -55,8 +55,10 @@ class AlarmScheduler(private val context: Context) {
                     putExtra("dakika_once", dakikaOnce)
                 }
 
-                // Tarih ve vakit adını kullanarak benzersiz bir kod üretelim
-                val requestCode = (tarihStr + "-" + vakitAdi).hashCode()
+                // Tarih, vakit adı ve dakika farkıyla benzersiz bir kod üretelim. Intent'ler yalnızca
+                // extra'larıyla ayrıldığından, dakika farkı olmadan 15 dakika önceki alarm vaktindekinin
+                // yerine geçerdi.
+                val requestCode = (tarihStr + "-" + vakitAdi + "-" + dakikaOnce).hashCode()
 
                 val pendingIntent = PendingIntent.getBroadcast(
                     context,
