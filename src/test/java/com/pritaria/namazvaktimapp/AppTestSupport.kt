@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -104,6 +105,16 @@ fun Activity.answerPermissionRequest(grant: (String) -> Boolean) {
         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results.toIntArray()))
     idleFor(2000)
+}
+
+/**
+ * Every row of the list, each bound afresh: the texts of the given views.
+ */
+fun RecyclerView.boundRows(vararg ids: Int): List<List<String>> = (0 until adapter!!.itemCount).map { position ->
+    val holder = adapter!!.createViewHolder(this, adapter!!.getItemViewType(position))
+    @Suppress("UNCHECKED_CAST")
+    (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
+    ids.map { holder.itemView.findViewById<TextView>(it).text.toString() }
 }
 
 /**

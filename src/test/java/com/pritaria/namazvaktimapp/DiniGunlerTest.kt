@@ -1,6 +1,5 @@
 package com.pritaria.namazvaktimapp
 
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -17,13 +16,8 @@ class DiniGunlerTest {
 
     @Test
     fun theListHoldsTheComingDaysOfThisYearAndNextInDateOrderWithTheDaysLeft() {
-        val list = launch(ActivityDiniGunler::class.java).findViewById<RecyclerView>(R.id.rvDiniGunler)
-        val adapter = list.adapter!!
-        val rows = (0 until adapter.itemCount).map { position ->
-            val holder = adapter.createViewHolder(list, 0)
-            adapter.bindViewHolder(holder, position)
-            listOf(R.id.tvDiniGunAdi, R.id.tvTarih, R.id.tvKalanGun).map { holder.itemView.findViewById<TextView>(it).text.toString() }
-        }
+        val rows = launch(ActivityDiniGunler::class.java).findViewById<RecyclerView>(R.id.rvDiniGunler)
+            .boundRows(R.id.tvDiniGunAdi, R.id.tvTarih, R.id.tvKalanGun)
         val today = LocalDate.now()
         val dates = rows.map { LocalDate.parse(it[1], DateTimeFormatter.ofPattern("dd MMMM yyyy", Locale("tr"))) }
         assertEquals(dates.sorted(), dates)

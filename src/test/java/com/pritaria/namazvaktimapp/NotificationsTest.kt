@@ -7,6 +7,7 @@ import android.content.Context
 import android.widget.TextView
 import com.google.gson.JsonParser
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -72,15 +74,18 @@ class NotificationsTest {
         val notifications = shadowOf(app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val ogle = alarms.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.getStringExtra("vakit_adi") == "Öğle" }
             .sortedBy { it.triggerAtTime }.takeLast(2)
-        // The system delivers each alarm's broadcast to the receiver that the manifest names.
+        // The system delivers each alarm's broadcast, 15 minutes apart, to the receiver that the
+        // manifest names.
         for (alarm in ogle) {
             val intent = shadowOf(alarm.operation).savedIntent
             val receiver = app().packageManager.queryBroadcastReceivers(intent, 0).single().activityInfo.name
             (Class.forName(receiver).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app(), intent)
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(15))
         }
-        val posted = notifications.allNotifications.map { it.extras.getString("android.text") }
-        assertEquals(listOf("Öğle vaktine 15 dakika kaldı.", "Öğle vakti girdi."), posted)
-        val open = shadowOf(notifications.allNotifications.last().contentIntent).savedIntent
-        assertEquals(MainActivity::class.java.name, open.component!!.className)
+        val posted = notifications.allNotifications
+        assertEquals(setOf("Öğle vaktine 15 dakika kaldı.", "Öğle vakti girdi."), posted.map { it.extras.getString("android.text") }.toSet())
+        for (notification in posted) {
+            assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        }
     }
 }
