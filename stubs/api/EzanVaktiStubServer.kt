@@ -89,7 +89,7 @@ class EzanVaktiStubServer(port: Int = 0) {
          * horizon, sunrise, solar noon, a shadow its object's length plus the noon shadow, sunset
          * and 17° below. The sun's declination and the equation of time are taken at solar noon.
          */
-        fun prayerTimes(date: LocalDate, latitude: Double, longitude: Double, utcOffset: Double): List<Double> {
+        private fun prayerTimes(date: LocalDate, latitude: Double, longitude: Double, utcOffset: Double): List<Double> {
             // Days since J2000.0 at the place's solar noon
             val d = date.toEpochDay() - 10957 - longitude / 360
             val meanAnomaly = 357.529 + 0.98560028 * d

@@ -1,6 +1,5 @@
 package com.pritaria.namazvaktimapp
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
