@@ -51,7 +51,7 @@ def patch_for_framework_29(res):
     resources only for API 30 and later are left out (the defaults serve there too), and so are the
     framework attributes that API 29 lacks, which the library R classes add back (write_r)."""
     for folder in glob.glob(os.path.join(res, "*-v[0-9]*")):
-        if int(re.search(r"-v(\d+)", folder).group(1)) > 29:
+        if int(re.search(r"-v(\d+)", os.path.basename(folder)).group(1)) > 29:
             shutil.rmtree(folder)
     files = glob.glob(os.path.join(res, "*", "*.xml"))
     macros = {}
