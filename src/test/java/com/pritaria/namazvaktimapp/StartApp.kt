@@ -22,7 +22,6 @@ class StartApp {
 
     @Test
     fun start() {
-        Api.up()
         var screen: Activity = launchFromLauncher()
         while (true) {
             if (screen.isFinishing) {
