@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.acos
 import kotlin.math.asin
@@ -81,7 +82,7 @@ class EzanVaktiStubServer(port: Int = 0) {
 
         private fun hhmm(hours: Double): String {
             val minutes = Math.floorMod((hours * 60).roundToInt(), 24 * 60)
-            return "%02d:%02d".format(minutes / 60, minutes % 60)
+            return "%02d:%02d".format(Locale.ROOT, minutes / 60, minutes % 60)
         }
 
         /**

@@ -614,7 +614,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
         cal.add(Calendar.DATE, gunFarki)
         // This format must match miladiTarihKisa exactly, or no day is found and placeholders are
         // shown.
-        val sdf = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+        val sdf = SimpleDateFormat("dd.MM.yyyy", Locale.ROOT)
         val bugunTarih = sdf.format(cal.time)
         Log.d("NAMAZ_LOG", "updateUIWithPrayerTimes: Arayüz, $bugunTarih tarihi için güncelleniyor.")
         findViewById<TextView>(R.id.txtTarih).text = bugunTarih
@@ -740,7 +740,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
         }
         val scheduler = AlarmScheduler(this)
         val calendar = Calendar.getInstance()
-        val sdf = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+        val sdf = SimpleDateFormat("dd.MM.yyyy", Locale.ROOT)
         val bugunStr = sdf.format(calendar.time)
         calendar.add(Calendar.DATE, 1)
         val yarinStr = sdf.format(calendar.time)

@@ -1,10 +1,13 @@
 package com.pritaria.namazvaktimapp
 
+import android.app.AlarmManager
+import android.content.Context
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import com.pritaria.namazvaktimapp.onboarding.ActivityOnboarding
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
 
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
@@ -41,5 +46,20 @@ class LanguageTest {
             .boundRows(R.id.tvDiniGunAdi, R.id.tvKalanGun)
         val eid = days.first { it[0] == "Eid al-Adha, Day 1" }
         assertTrue(eid[1].matches(Regex("\\d+ days left")))
+    }
+
+    @Test
+    @Config(qualifiers = "+ar")
+    fun inArabicTodaysTimesShowAsTheServerSentThemAndTheAlarmsAreSet() {
+        prefs().edit().putBoolean("is_onboarding_completed", true).putBoolean("notifications_enabled", true).commit()
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val main = launch(MainActivity::class.java)
+        waitUntil("the prayer times") { main.findViewById<TextView>(R.id.txtImsak).text.isNotEmpty() }
+        val today = JsonParser.parseString(prefs().getString("vakitlerCacheJSON", null)).asJsonArray.first().asJsonObject
+        val sent = listOf("Imsak", "Gunes", "Ogle", "Ikindi", "Aksam", "Yatsi").map { today[it].asString }
+        assertTrue(sent.all { it.matches(Regex("\\d\\d:\\d\\d")) })
+        assertEquals(sent, listOf(R.id.txtImsak, R.id.txtGunes, R.id.txtOgle, R.id.txtIkindi, R.id.txtAksam, R.id.txtYatsi)
+            .map { main.findViewById<TextView>(it).text.toString() })
+        assertTrue(shadowOf(app().getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.isNotEmpty())
     }
 }

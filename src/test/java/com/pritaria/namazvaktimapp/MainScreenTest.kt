@@ -1,5 +1,6 @@
 package com.pritaria.namazvaktimapp
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
@@ -51,6 +52,8 @@ class MainScreenTest {
         val times = main.times()
         assertTrue(times.all { it.matches(Regex("\\d\\d:\\d\\d")) })
         assertEquals(times.sorted(), times)
+        // each time shows whole, uncut by its row and table
+        assertTrue(timeIds.map { main.findViewById<View>(it) }.all { view -> Rect().let { view.getGlobalVisibleRect(it) && it.width() == view.width } })
         // Bursa's solar noon, whatever the season
         assertTrue(main.text(R.id.txtOgle) in "12:40".."13:30")
         assertTrue(prefs().getString("vakitlerCacheJSON", "")!!.contains("\"MiladiTarihKisa\":\"${day(29)}\""))
