@@ -82,6 +82,20 @@ fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app(), type)):
 }
 
 /**
+ * The main screen's six time views, İmsak to Yatsı.
+ */
+val timeIds = listOf(R.id.txtImsak, R.id.txtGunes, R.id.txtOgle, R.id.txtIkindi, R.id.txtAksam, R.id.txtYatsi)
+
+fun MainActivity.times() = timeIds.map { findViewById<TextView>(it).text.toString() }
+
+/**
+ * Opens the main screen and waits until it shows the prayer times.
+ */
+fun openMainScreen(): MainActivity = launch(MainActivity::class.java).also { main ->
+    waitUntil("the prayer times") { main.findViewById<TextView>(R.id.txtImsak).text.isNotEmpty() }
+}
+
+/**
  * Starts the activity that the app asked for next, checking that it is the expected one; the
  * system's permission requests on the way are passed over.
  */

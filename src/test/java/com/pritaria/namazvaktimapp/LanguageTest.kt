@@ -3,7 +3,6 @@ package com.pritaria.namazvaktimapp
 import android.app.AlarmManager
 import android.content.Context
 import android.widget.Spinner
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -38,8 +37,7 @@ class LanguageTest {
     @Config(qualifiers = "+en")
     fun inEnglishTheMainScreenAndTheReligiousDaysShowTheirEnglishTexts() {
         prefs().edit().putBoolean("is_onboarding_completed", true).commit()
-        val main = launch(MainActivity::class.java)
-        waitUntil("the prayer times") { main.findViewById<TextView>(R.id.txtImsak).text.isNotEmpty() }
+        val main = openMainScreen()
         assertTrue(main.shownTexts().containsAll(listOf("Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha", "Today", "Refresh")))
 
         val days = launch(ActivityDiniGunler::class.java).findViewById<RecyclerView>(R.id.rvDiniGunler)
@@ -53,13 +51,11 @@ class LanguageTest {
     fun inArabicTodaysTimesShowAsTheServerSentThemAndTheAlarmsAreSet() {
         prefs().edit().putBoolean("is_onboarding_completed", true).putBoolean("notifications_enabled", true).commit()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        val main = launch(MainActivity::class.java)
-        waitUntil("the prayer times") { main.findViewById<TextView>(R.id.txtImsak).text.isNotEmpty() }
+        val main = openMainScreen()
         val today = JsonParser.parseString(prefs().getString("vakitlerCacheJSON", null)).asJsonArray.first().asJsonObject
         val sent = listOf("Imsak", "Gunes", "Ogle", "Ikindi", "Aksam", "Yatsi").map { today[it].asString }
         assertTrue(sent.all { it.matches(Regex("\\d\\d:\\d\\d")) })
-        assertEquals(sent, listOf(R.id.txtImsak, R.id.txtGunes, R.id.txtOgle, R.id.txtIkindi, R.id.txtAksam, R.id.txtYatsi)
-            .map { main.findViewById<TextView>(it).text.toString() })
+        assertEquals(sent, main.times())
         assertTrue(shadowOf(app().getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.isNotEmpty())
     }
 }

@@ -22,17 +22,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    private val timeIds = listOf(R.id.txtImsak, R.id.txtGunes, R.id.txtOgle, R.id.txtIkindi, R.id.txtAksam, R.id.txtYatsi)
-
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun MainActivity.times() = timeIds.map { text(it) }
-
     private fun MainActivity.tap(id: Int, times: Int = 1) = repeat(times) { findViewById<View>(id).performClick() }
-
-    private fun open() = launch(MainActivity::class.java).also { main ->
-        waitUntil("the prayer times") { main.text(R.id.txtImsak).isNotEmpty() }
-    }
 
     private fun day(offset: Int): String = Calendar.getInstance().let {
         it.add(Calendar.DATE, offset)
@@ -46,7 +38,7 @@ class MainScreenTest {
 
     @Test
     fun todaysTimesOfTheDefaultDistrictArriveFromTheServerAndAreCached() {
-        val main = open()
+        val main = openMainScreen()
         assertEquals("Bursa, Nilüfer", main.text(R.id.txtSehir))
         assertEquals(day(0), main.text(R.id.txtTarih))
         val times = main.times()
@@ -63,7 +55,7 @@ class MainScreenTest {
     @Test
     fun cachedTimesShowWithoutARequestAndRefreshFetchesAgain() {
         prefs().edit().putString("vakitlerCacheJSON", """[{"MiladiTarihKisa":"${day(0)}","Imsak":"01:01","Gunes":"02:02","Ogle":"03:03","Ikindi":"04:04","Aksam":"05:05","Yatsi":"06:06"}]""").commit()
-        val main = open()
+        val main = openMainScreen()
         assertEquals(listOf("01:01", "02:02", "03:03", "04:04", "05:05", "06:06"), main.times())
 
         main.tap(R.id.btnYenile)
@@ -74,7 +66,7 @@ class MainScreenTest {
 
     @Test
     fun dayButtonsMoveWithinThirtyDaysAndBugunReturnsToToday() {
-        val main = open()
+        val main = openMainScreen()
         val today = main.times()
         main.tap(R.id.btnSonrakiGun)
         assertEquals(day(1), main.text(R.id.txtTarih))
@@ -96,7 +88,7 @@ class MainScreenTest {
 
     @Test
     fun aDayMissingFromTheListShowsPlaceholdersAndAToast() {
-        val main = open()
+        val main = openMainScreen()
         main.tap(R.id.btnOncekiGun)
         assertEquals(day(-1), main.text(R.id.txtTarih))
         assertEquals(List(6) { "--:--" }, main.times())
@@ -118,7 +110,7 @@ class MainScreenTest {
 
     @Test
     fun startAsksForLocationAndNotificationsAndADenialOfEachShowsItsToast() {
-        val main = open()
+        val main = openMainScreen()
         main.answerPermissionRequest { false }
         assertTrue(ShadowToast.showedToast("Konum izni verilmedi, varsayılan konum kullanılıyor."))
         assertTrue(ShadowToast.showedToast("Bildirim izni verilmedi, vakit bildirimleri gösterilemez."))
@@ -127,7 +119,7 @@ class MainScreenTest {
 
     @Test
     fun theDrawerOpensEachScreenAndBackClosesItBeforeLeaving() {
-        val main = open()
+        val main = openMainScreen()
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         // Robolectric doesn't draw, so the drawer's slide is driven here as drawing drives it.
         fun settle() = repeat(40) { drawer.computeScroll(); idleFor(16) }

@@ -4,7 +4,6 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
-import android.widget.TextView
 import com.google.gson.JsonParser
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -30,10 +29,6 @@ class NotificationsTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
-    private fun loadTimes() = launch(MainActivity::class.java).also { main ->
-        waitUntil("the prayer times") { main.findViewById<TextView>(R.id.txtImsak).text.isNotEmpty() }
-    }
-
     /**
      * Each of today's and tomorrow's times, and 15 minutes before it, that is still to come.
      */
@@ -52,7 +47,7 @@ class NotificationsTest {
     @Test
     fun withNotificationsOnTheComingTimesGetAnAlarmEachAndOne15MinutesBefore() {
         prefs().edit().putBoolean("notifications_enabled", true).commit()
-        loadTimes()
+        openMainScreen()
         val scheduled = alarms.scheduledAlarms
         assertEquals(comingAlarmTimes().sorted(), scheduled.map { it.triggerAtTime }.sorted())
         // Tomorrow's Öğle, on time and 15 minutes before
@@ -62,14 +57,14 @@ class NotificationsTest {
 
     @Test
     fun withNotificationsOffNoAlarmIsSet() {
-        loadTimes()
+        openMainScreen()
         assertEquals(emptyList<Any>(), alarms.scheduledAlarms)
     }
 
     @Test
     fun anAlarmPostsItsNotificationWhichOpensTheMainScreen() {
         prefs().edit().putBoolean("notifications_enabled", true).commit()
-        loadTimes()
+        openMainScreen()
         val notifications = shadowOf(app().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val ogle = alarms.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.getStringExtra("vakit_adi") == "Öğle" }
             .sortedBy { it.triggerAtTime }.takeLast(2)
