@@ -106,29 +106,29 @@ class ActivityDiniGunler : AppCompatActivity() {
         if (miladiYil == 2027) {
             return listOf(
                 // Kandiller 2027
-                DiniGun(getString(R.string.mirac_kandili), LocalDate.of(2027, 2, 4)),
-                DiniGun(getString(R.string.berat_kandili), LocalDate.of(2027, 2, 22)),
-                DiniGun(getString(R.string.ramazan_baslangici), LocalDate.of(2027, 3, 8)),
+                DiniGun(getString(R.string.mirac_kandili), LocalDate.of(2027, 1, 4)),
+                DiniGun(getString(R.string.berat_kandili), LocalDate.of(2027, 1, 22)),
+                DiniGun(getString(R.string.ramazan_baslangici), LocalDate.of(2027, 2, 8)),
 
-                DiniGun(getString(R.string.kadir_gecesi), LocalDate.of(2027, 4, 2)),
+                DiniGun(getString(R.string.kadir_gecesi), LocalDate.of(2027, 3, 5)),
 
-                // Ramazan Bayramı 2027 (8 Nisan)
-                DiniGun(getString(R.string.ramazan_bayrami_arefesi), LocalDate.of(2027, 4, 7)),
-                DiniGun(getString(R.string.ramazan_bayrami_1_gun), LocalDate.of(2027, 4, 8)),
-                DiniGun(getString(R.string.ramazan_bayrami_2_gun), LocalDate.of(2027, 4, 9)),
-                DiniGun(getString(R.string.ramazan_bayrami_3_gun), LocalDate.of(2027, 4, 10)),
+                // Ramazan Bayramı 2027 (9 Mart)
+                DiniGun(getString(R.string.ramazan_bayrami_arefesi), LocalDate.of(2027, 3, 8)),
+                DiniGun(getString(R.string.ramazan_bayrami_1_gun), LocalDate.of(2027, 3, 9)),
+                DiniGun(getString(R.string.ramazan_bayrami_2_gun), LocalDate.of(2027, 3, 10)),
+                DiniGun(getString(R.string.ramazan_bayrami_3_gun), LocalDate.of(2027, 3, 11)),
 
-                // Kurban Bayramı 2027 (15 Haziran)
-                DiniGun(getString(R.string.kurban_bayrami_arefesi), LocalDate.of(2027, 6, 14)),
-                DiniGun(getString(R.string.kurban_bayrami_1_gun), LocalDate.of(2027, 6, 15)),
-                DiniGun(getString(R.string.kurban_bayrami_2_gun), LocalDate.of(2027, 6, 16)),
-                DiniGun(getString(R.string.kurban_bayrami_3_gun), LocalDate.of(2027, 6, 17)),
-                DiniGun(getString(R.string.kurban_bayrami_4_gun), LocalDate.of(2027, 6, 18)),
+                // Kurban Bayramı 2027 (16 Mayıs)
+                DiniGun(getString(R.string.kurban_bayrami_arefesi), LocalDate.of(2027, 5, 15)),
+                DiniGun(getString(R.string.kurban_bayrami_1_gun), LocalDate.of(2027, 5, 16)),
+                DiniGun(getString(R.string.kurban_bayrami_2_gun), LocalDate.of(2027, 5, 17)),
+                DiniGun(getString(R.string.kurban_bayrami_3_gun), LocalDate.of(2027, 5, 18)),
+                DiniGun(getString(R.string.kurban_bayrami_4_gun), LocalDate.of(2027, 5, 19)),
 
                 // Diğerleri (2027)
-                DiniGun(getString(R.string.hicri_yilbasi), LocalDate.of(2027, 7, 5)),
-                DiniGun(getString(R.string.asure_gunu), LocalDate.of(2027, 7, 14)),
-                DiniGun(getString(R.string.mevlid_kandili), LocalDate.of(2027, 9, 12)),
+                DiniGun(getString(R.string.hicri_yilbasi), LocalDate.of(2027, 6, 6)),
+                DiniGun(getString(R.string.asure_gunu), LocalDate.of(2027, 6, 15)),
+                DiniGun(getString(R.string.mevlid_kandili), LocalDate.of(2027, 8, 13)),
 
                 // Üç Aylar (Regaip) 2027
                 DiniGun(getString(R.string.uc_aylarin_baslangici), LocalDate.of(2027, 11, 28)),
@@ -144,26 +144,26 @@ class ActivityDiniGunler : AppCompatActivity() {
             return listOf(
                 // Kandiller 2028
                 DiniGun(getString(R.string.berat_kandili), LocalDate.of(2028, 1, 11)),
-                DiniGun(getString(R.string.ramazan_baslangici), LocalDate.of(2028, 2, 25)),
+                DiniGun(getString(R.string.ramazan_baslangici), LocalDate.of(2028, 1, 28)),
 
-                // Ramazan Bayramı 2028 (26 Mart)
-                DiniGun(getString(R.string.kadir_gecesi), LocalDate.of(2028, 3, 20)), // Kadir gecesi
-                DiniGun(getString(R.string.ramazan_bayrami_arefesi), LocalDate.of(2028, 3, 25)),
-                DiniGun(getString(R.string.ramazan_bayrami_1_gun), LocalDate.of(2028, 3, 26)),
-                DiniGun(getString(R.string.ramazan_bayrami_2_gun), LocalDate.of(2028, 3, 27)),
-                DiniGun(getString(R.string.ramazan_bayrami_3_gun), LocalDate.of(2028, 3, 28)),
+                // Ramazan Bayramı 2028 (26 Şubat)
+                DiniGun(getString(R.string.kadir_gecesi), LocalDate.of(2028, 2, 22)), // Kadir gecesi
+                DiniGun(getString(R.string.ramazan_bayrami_arefesi), LocalDate.of(2028, 2, 25)),
+                DiniGun(getString(R.string.ramazan_bayrami_1_gun), LocalDate.of(2028, 2, 26)),
+                DiniGun(getString(R.string.ramazan_bayrami_2_gun), LocalDate.of(2028, 2, 27)),
+                DiniGun(getString(R.string.ramazan_bayrami_3_gun), LocalDate.of(2028, 2, 28)),
 
-                // Kurban Bayramı 2028 (4 Haziran)
-                DiniGun(getString(R.string.kurban_bayrami_arefesi), LocalDate.of(2028, 6, 3)),
-                DiniGun(getString(R.string.kurban_bayrami_1_gun), LocalDate.of(2028, 6, 4)),
-                DiniGun(getString(R.string.kurban_bayrami_2_gun), LocalDate.of(2028, 6, 5)),
-                DiniGun(getString(R.string.kurban_bayrami_3_gun), LocalDate.of(2028, 6, 6)),
-                DiniGun(getString(R.string.kurban_bayrami_4_gun), LocalDate.of(2028, 6, 7)),
+                // Kurban Bayramı 2028 (5 Mayıs)
+                DiniGun(getString(R.string.kurban_bayrami_arefesi), LocalDate.of(2028, 5, 4)),
+                DiniGun(getString(R.string.kurban_bayrami_1_gun), LocalDate.of(2028, 5, 5)),
+                DiniGun(getString(R.string.kurban_bayrami_2_gun), LocalDate.of(2028, 5, 6)),
+                DiniGun(getString(R.string.kurban_bayrami_3_gun), LocalDate.of(2028, 5, 7)),
+                DiniGun(getString(R.string.kurban_bayrami_4_gun), LocalDate.of(2028, 5, 8)),
 
                 // Diğerleri (2028)
-                DiniGun(getString(R.string.hicri_yilbasi), LocalDate.of(2028, 6, 24)),
-                DiniGun(getString(R.string.asure_gunu), LocalDate.of(2028, 7, 3)),
-                DiniGun(getString(R.string.mevlid_kandili), LocalDate.of(2028, 9, 2)),
+                DiniGun(getString(R.string.hicri_yilbasi), LocalDate.of(2028, 5, 25)),
+                DiniGun(getString(R.string.asure_gunu), LocalDate.of(2028, 6, 3)),
+                DiniGun(getString(R.string.mevlid_kandili), LocalDate.of(2028, 8, 2)),
 
                 // Üç Aylar 2028 (17 Kasım)
                 DiniGun(getString(R.string.uc_aylarin_baslangici), LocalDate.of(2028, 11, 17)),

@@ -252,9 +252,11 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
         // The stored JSON is read only when the in-memory list is null. Day navigation then reuses
         // the same list and only changes which date is looked up.
         loadPrayerTimesCache()
-        // A null or empty list triggers a fetch. A list that simply lacks the chosen date does
-        // not; updateUIWithPrayerTimes shows placeholders instead.
-        if (!vakitlerCache.isNullOrEmpty()) {
+        // A null or empty list triggers a fetch, and so does a list that no longer holds today,
+        // whose days have passed. A list that only lacks another chosen date does not;
+        // updateUIWithPrayerTimes shows placeholders instead.
+        val bugunTarih = SimpleDateFormat("dd.MM.yyyy", Locale.ROOT).format(Calendar.getInstance().time)
+        if (!vakitlerCache.isNullOrEmpty() && vakitlerCache!!.any { it.miladiTarihKisa == bugunTarih }) {
             Log.d("NAMAZ_LOG", "sabitSehirVakitleriniYukle: Veriler önbellekten alınıyor.")
             updateUIWithPrayerTimes(vakitlerCache!!)
         } else {
@@ -581,6 +583,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
             try {
                 val repository = EzanVaktiRepository(RetrofitClient.api)
                 val vakitlerList = repository.getVakitler(sehirId)
+                // A fetch whose district was replaced while it ran is dropped, so that it does not
+                // overwrite the times of the newer district.
+                if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(PREF_ILCE_ID, DEFAULT_ILCE_ID) != sehirId) return@launch
                 vakitlerCache = vakitlerList
                 // The list is saved before the UI is updated, so later day changes and restarts
                 // reuse it without another request.
@@ -682,7 +687,9 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
             if (locationGranted) {
                 Log.d("NAMAZ_LOG", "onRequestPermissionsResult: Konum izni verildi. Otomatik konum tespiti başlatılıyor.")
                 fetchLocationAndResolve()
-            } else {
+            } else if (Manifest.permission.ACCESS_FINE_LOCATION in permissions) {
+                // Only a request that asked for location can deny it; a request for notifications
+                // alone means location was already granted.
                 Log.w("NAMAZ_LOG", "onRequestPermissionsResult: Konum izni verilmedi. Varsayılan konum kullanılacak.")
                 Toast.makeText(this, R.string.toast_konum_izni_verilmedi_varsayilan, Toast.LENGTH_LONG).show()
             }

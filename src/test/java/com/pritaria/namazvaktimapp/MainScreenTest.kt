@@ -65,6 +65,14 @@ class MainScreenTest {
     }
 
     @Test
+    fun aStoredListWhoseDaysHavePassedIsFetchedAgain() {
+        prefs().edit().putString("vakitlerCacheJSON", """[{"MiladiTarihKisa":"${day(-1)}","Imsak":"01:01","Gunes":"02:02","Ogle":"03:03","Ikindi":"04:04","Aksam":"05:05","Yatsi":"06:06"}]""").commit()
+        val main = openMainScreen()
+        waitUntil("today's times") { main.text(R.id.txtOgle) in "12:40".."13:30" }
+        assertTrue(prefs().getString("vakitlerCacheJSON", "")!!.contains("\"MiladiTarihKisa\":\"${day(0)}\""))
+    }
+
+    @Test
     fun dayButtonsMoveWithinThirtyDaysAndBugunReturnsToToday() {
         val main = openMainScreen()
         val today = main.times()

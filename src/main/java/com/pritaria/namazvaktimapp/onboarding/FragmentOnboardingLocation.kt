@@ -61,17 +61,27 @@ class FragmentOnboardingLocation : Fragment() {
 
         if (isGranted) {
             val ivCheck = view?.findViewById<ImageView>(R.id.ivCheckAnim)
-            // Skips the animation if the check is already shown, so it is not replayed.
+            // Skips the animation if the check is already shown, so it is not replayed; only an
+            // advance that onPause cancelled is posted again.
             if (ivCheck?.visibility != View.VISIBLE) {
                 showCheckAnimation()
+            } else if (advancePending) {
+                ivCheck.postDelayed(delayRunnable, 800)
             }
         }
     }
 
     /**
+     * True from the posting of delayRunnable until it runs, so that onResume can post again an
+     * advance that onPause cancelled.
+     */
+    private var advancePending = false
+
+    /**
      * One shared instance so the removeCallbacks calls can match the posted runnable.
      */
     private val delayRunnable = Runnable {
+        advancePending = false
         (activity as? ActivityOnboarding)?.goToNextPage()
     }
 
@@ -101,6 +111,7 @@ class FragmentOnboardingLocation : Fragment() {
             ivCheck.visibility = View.VISIBLE
             ivCheck.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(350).withEndAction {
                 // Trigger next page after a short delay
+                advancePending = true
                 ivCheck.postDelayed(delayRunnable, 800)
             }.start()
         }.start()

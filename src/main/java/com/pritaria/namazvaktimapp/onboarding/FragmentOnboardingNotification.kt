@@ -23,8 +23,13 @@ import com.pritaria.namazvaktimapp.R
  */
 class FragmentOnboardingNotification : Fragment() {
 
+    // True from the posting of delayRunnable until it runs, so that an advance that onPause
+    // cancelled is posted again in onResume.
+    private var advancePending = false
+
     // Sonraki sayfaya geçiş için yeniden kullanılabilir Runnable
     private val delayRunnable = Runnable {
+        advancePending = false
         (activity as? ActivityOnboarding)?.goToNextPage()
     }
 
@@ -70,9 +75,12 @@ class FragmentOnboardingNotification : Fragment() {
                 == PackageManager.PERMISSION_GRANTED) {
                 val ivCheck = view?.findViewById<ImageView>(R.id.ivCheckAnim)
                 // Skips when the check is already visible, so returning to the page does not
-                // replay the animation or post another advance.
+                // replay the animation or post another advance; only an advance that onPause
+                // cancelled is posted again.
                 if (ivCheck?.visibility != View.VISIBLE) {
                     showCheckAnimation()
+                } else if (advancePending) {
+                    ivCheck.postDelayed(delayRunnable, 800)
                 }
             }
         }
@@ -117,6 +125,7 @@ class FragmentOnboardingNotification : Fragment() {
                     .withEndAction {
                         // Posts the shared delayRunnable instance so that the removeCallbacks
                         // calls in onPause and onDestroyView can cancel it.
+                        advancePending = true
                         ivCheck.postDelayed(delayRunnable, 800)
                     }
                     .start()
