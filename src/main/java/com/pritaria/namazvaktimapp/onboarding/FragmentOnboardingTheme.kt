@@ -19,8 +19,8 @@ import com.pritaria.namazvaktimapp.R
 class FragmentOnboardingTheme : Fragment() {
 
     // Kullanıcının o anki tema seçimi
-    // 1 = Açık, 2 = Koyu, -1 = Sistem
-    private var selectedMode: Int = -1
+    // MODE_NIGHT_NO = Açık, MODE_NIGHT_YES = Koyu, MODE_NIGHT_FOLLOW_SYSTEM = Sistem
+    private var selectedMode: Int = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -39,23 +39,23 @@ class FragmentOnboardingTheme : Fragment() {
 
         // This file name and the dark_mode key must match wherever the stored theme is read.
         val prefs = requireActivity().getSharedPreferences("NamazVaktimPrefs", Context.MODE_PRIVATE)
-        // With no stored value, -1 (follow system) is assumed. The choice is re-read here every
-        // time the view is created, not taken from saved state.
-        selectedMode = prefs.getInt("dark_mode", -1)
+        // With no stored value, MODE_NIGHT_FOLLOW_SYSTEM is assumed. The choice is re-read here
+        // every time the view is created, not taken from saved state.
+        selectedMode = prefs.getInt("dark_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
         // İlk durumu güncelle
         updateSelection(selectedMode, cardLight, cardDark, cardSystem, checkLight, checkDark, checkSystem)
 
         cardLight.setOnClickListener {
-            selectTheme(1, prefs, cardLight, cardDark, cardSystem, checkLight, checkDark, checkSystem)
+            selectTheme(AppCompatDelegate.MODE_NIGHT_NO, prefs, cardLight, cardDark, cardSystem, checkLight, checkDark, checkSystem)
         }
 
         cardDark.setOnClickListener {
-            selectTheme(2, prefs, cardLight, cardDark, cardSystem, checkLight, checkDark, checkSystem)
+            selectTheme(AppCompatDelegate.MODE_NIGHT_YES, prefs, cardLight, cardDark, cardSystem, checkLight, checkDark, checkSystem)
         }
 
         cardSystem.setOnClickListener {
-            selectTheme(-1, prefs, cardLight, cardDark, cardSystem, checkLight, checkDark, checkSystem)
+            selectTheme(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, prefs, cardLight, cardDark, cardSystem, checkLight, checkDark, checkSystem)
         }
 
         return view
@@ -69,7 +69,7 @@ class FragmentOnboardingTheme : Fragment() {
      */
     private fun selectTheme(
         mode: Int,
-        prefs: android.content.SharedPreferences,
+        prefs: SharedPreferences,
         cardLight: LinearLayout,
         cardDark: LinearLayout,
         cardSystem: LinearLayout,
@@ -91,8 +91,7 @@ class FragmentOnboardingTheme : Fragment() {
 
         // Hafif bir gecikmeyle temayı uygula
         cardLight.postDelayed({
-            // 1, 2 and -1 are AppCompatDelegate's MODE_NIGHT_NO, MODE_NIGHT_YES and
-            // MODE_NIGHT_FOLLOW_SYSTEM, passed through unchanged. Changing the mode can recreate
+            // The mode is passed through unchanged. Changing the mode can recreate
             // the activity, and the 200 ms delay lets most of the 250 ms check animation play
             // first.
             AppCompatDelegate.setDefaultNightMode(mode)
@@ -123,19 +122,19 @@ class FragmentOnboardingTheme : Fragment() {
 
         // Seçilen temayı belirgin göster
         when (mode) {
-            1 -> {
+            AppCompatDelegate.MODE_NIGHT_NO -> {
                 cardLight.setBackgroundResource(R.drawable.bg_theme_card_selected)
                 checkLight.visibility = View.VISIBLE
                 animateCheck(checkLight)
             }
-            2 -> {
+            AppCompatDelegate.MODE_NIGHT_YES -> {
                 cardDark.setBackgroundResource(R.drawable.bg_theme_card_selected)
                 checkDark.visibility = View.VISIBLE
                 animateCheck(checkDark)
             }
             else -> {
-                // Any value other than 1 or 2, including an unexpected stored one, highlights the
-                // System card, while selectedMode keeps the raw value.
+                // Any value other than MODE_NIGHT_NO or MODE_NIGHT_YES, including an unexpected
+                // stored one, highlights the System card, while selectedMode keeps the raw value.
                 cardSystem.setBackgroundResource(R.drawable.bg_theme_card_selected)
                 checkSystem.visibility = View.VISIBLE
                 animateCheck(checkSystem)
