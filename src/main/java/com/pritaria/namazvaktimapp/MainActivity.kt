@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
     private val lastAccelerometer = FloatArray(3)
     private val lastMagnetometer = FloatArray(3)
     // Yön matrisini hesaplamak için
-    private val r = FloatArray(9)
+    private val rotationMatrix = FloatArray(9)
     private val orientation = FloatArray(3)
     // Sensörün ne kadar "tepki vereceğini" ayarlar (0.05f iyi bir dengedir)
     // Düşük değer = daha düzgün ama daha yavaş, Yüksek değer = daha hızlı ama daha titrek
@@ -323,16 +323,16 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
         // 1. Sensör verisini al ve filtrele (yumuşat)
         if (event.sensor == accelerometer) {
             lowPass(event.values, lastAccelerometer)
-            lastAccelerometerSet = true // Değişkeni aşağıda tanımlayacağız
+            lastAccelerometerSet = true
         } else if (event.sensor == magnetometer) {
             lowPass(event.values, lastMagnetometer)
-            lastMagnetometerSet = true // Değişkeni aşağıda tanımlayacağız
+            lastMagnetometerSet = true
         }
 
         // 2. Eğer iki sensörden de veri geldiyse hesaplamaya başla
         if (lastAccelerometerSet && lastMagnetometerSet) {
-            SensorManager.getRotationMatrix(r, null, lastAccelerometer, lastMagnetometer)
-            SensorManager.getOrientation(r, orientation)
+            SensorManager.getRotationMatrix(rotationMatrix, null, lastAccelerometer, lastMagnetometer)
+            SensorManager.getOrientation(rotationMatrix, orientation)
 
             // 3. Azimuth (Yön) hesapla
             val azimuthInRadians = orientation[0]
@@ -511,15 +511,15 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
     private fun calculateQiblaAngle(latitude: Double, longitude: Double): Double {
         // These are the target coordinates in degrees, converted to radians for the trigonometry
         // below.
-        val kabaLat = Math.toRadians(21.422487)
-        val kabaLon = Math.toRadians(39.826206)
+        val kabeLat = Math.toRadians(21.422487)
+        val kabeLon = Math.toRadians(39.826206)
         val userLat = Math.toRadians(latitude)
         val userLon = Math.toRadians(longitude)
-        val dLon = kabaLon - userLon
+        val dLon = kabeLon - userLon
         val y = sin(dLon)
         // This is the initial great-circle bearing from the user to the target point. atan2
         // returns -180..180 degrees measured clockwise from north.
-        val x = cos(userLat) * tan(kabaLat) - sin(userLat) * cos(dLon)
+        val x = cos(userLat) * tan(kabeLat) - sin(userLat) * cos(dLon)
         var qiblaDegree = atan2(y, x)
         qiblaDegree = Math.toDegrees(qiblaDegree)
         // This maps the bearing to 0..360; for example, -45 becomes 315.
@@ -575,17 +575,17 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
     /**
      * Verilen ilçe ID'si için namaz vakitlerini arka planda çeker, önbelleğe kaydeder ve arayüzü günceller.
      */
-    private fun fetchPrayerTimes(sehirId: String) {
-        Log.d("NAMAZ_LOG", "fetchPrayerTimes: $sehirId ID'li ilçe için namaz vakitleri çekiliyor.")
+    private fun fetchPrayerTimes(ilceId: String) {
+        Log.d("NAMAZ_LOG", "fetchPrayerTimes: $ilceId ID'li ilçe için namaz vakitleri çekiliyor.")
         // The network call and the cache write run on the IO dispatcher. UI changes and alarm
         // scheduling switch back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val repository = EzanVaktiRepository(RetrofitClient.api)
-                val vakitlerList = repository.getVakitler(sehirId)
+                val vakitlerList = repository.getVakitler(ilceId)
                 // A fetch whose district was replaced while it ran is dropped, so that it does not
                 // overwrite the times of the newer district.
-                if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(PREF_ILCE_ID, DEFAULT_ILCE_ID) != sehirId) return@launch
+                if (getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(PREF_ILCE_ID, DEFAULT_ILCE_ID) != ilceId) return@launch
                 vakitlerCache = vakitlerList
                 // The list is saved before the UI is updated, so later day changes and restarts
                 // reuse it without another request.
@@ -620,24 +620,24 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
         // This format must match miladiTarihKisa exactly, or no day is found and placeholders are
         // shown.
         val sdf = SimpleDateFormat("dd.MM.yyyy", Locale.ROOT)
-        val bugunTarih = sdf.format(cal.time)
-        Log.d("NAMAZ_LOG", "updateUIWithPrayerTimes: Arayüz, $bugunTarih tarihi için güncelleniyor.")
-        findViewById<TextView>(R.id.txtTarih).text = bugunTarih
+        val secilenTarih = sdf.format(cal.time)
+        Log.d("NAMAZ_LOG", "updateUIWithPrayerTimes: Arayüz, $secilenTarih tarihi için güncelleniyor.")
+        findViewById<TextView>(R.id.txtTarih).text = secilenTarih
 
-        val bugunVakit = vakitler.find { it.miladiTarihKisa == bugunTarih }
+        val secilenVakit = vakitler.find { it.miladiTarihKisa == secilenTarih }
 
-        if (bugunVakit != null) {
-            findViewById<TextView>(R.id.txtImsak).text = bugunVakit.imsak
-            findViewById<TextView>(R.id.txtGunes).text = bugunVakit.gunes
-            findViewById<TextView>(R.id.txtOgle).text = bugunVakit.ogle
-            findViewById<TextView>(R.id.txtIkindi).text = bugunVakit.ikindi
-            findViewById<TextView>(R.id.txtAksam).text = bugunVakit.aksam
-            findViewById<TextView>(R.id.txtYatsi).text = bugunVakit.yatsi
-            Log.d("NAMAZ_LOG", "updateUIWithPrayerTimes: $bugunTarih için vakitler bulundu ve arayüz güncellendi.")
+        if (secilenVakit != null) {
+            findViewById<TextView>(R.id.txtImsak).text = secilenVakit.imsak
+            findViewById<TextView>(R.id.txtGunes).text = secilenVakit.gunes
+            findViewById<TextView>(R.id.txtOgle).text = secilenVakit.ogle
+            findViewById<TextView>(R.id.txtIkindi).text = secilenVakit.ikindi
+            findViewById<TextView>(R.id.txtAksam).text = secilenVakit.aksam
+            findViewById<TextView>(R.id.txtYatsi).text = secilenVakit.yatsi
+            Log.d("NAMAZ_LOG", "updateUIWithPrayerTimes: $secilenTarih için vakitler bulundu ve arayüz güncellendi.")
         } else {
             sifirlaVakitler()
-            Log.w("NAMAZ_LOG", "updateUIWithPrayerTimes: $bugunTarih için vakit bulunamadı.")
-            Toast.makeText(this, getString(R.string.toast_vakit_bulunamadi, bugunTarih), Toast.LENGTH_SHORT).show()
+            Log.w("NAMAZ_LOG", "updateUIWithPrayerTimes: $secilenTarih için vakit bulunamadı.")
+            Toast.makeText(this, getString(R.string.toast_vakit_bulunamadi, secilenTarih), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -646,13 +646,13 @@ class MainActivity : AppCompatActivity(), SensorEventListener, NavigationView.On
      */
     fun sifirlaVakitler() {
         Log.d("NAMAZ_LOG", "sifirlaVakitler: Namaz vakitleri varsayılan değerlere sıfırlanıyor.")
-        val t = getString(R.string.varsayilan_saat)
-        findViewById<TextView>(R.id.txtImsak).text = t
-        findViewById<TextView>(R.id.txtGunes).text = t
-        findViewById<TextView>(R.id.txtOgle).text = t
-        findViewById<TextView>(R.id.txtIkindi).text = t
-        findViewById<TextView>(R.id.txtAksam).text = t
-        findViewById<TextView>(R.id.txtYatsi).text = t
+        val varsayilanSaat = getString(R.string.varsayilan_saat)
+        findViewById<TextView>(R.id.txtImsak).text = varsayilanSaat
+        findViewById<TextView>(R.id.txtGunes).text = varsayilanSaat
+        findViewById<TextView>(R.id.txtOgle).text = varsayilanSaat
+        findViewById<TextView>(R.id.txtIkindi).text = varsayilanSaat
+        findViewById<TextView>(R.id.txtAksam).text = varsayilanSaat
+        findViewById<TextView>(R.id.txtYatsi).text = varsayilanSaat
     }
 
 
