@@ -42,12 +42,12 @@ class ActivityDiniGunler : AppCompatActivity() {
         // --- TARİH HESAPLAMA ---
         // Bu yıl ve gelecek yılın günlerinden bugün ve sonrası, tarihe göre sıralı
         val bugun = LocalDate.now()
-        val bulunanYil = bugun.year
+        val buYil = bugun.year
 
         // Both this year and next year are listed, so upcoming days still appear near the end of
         // the year. Days before today are dropped, and today itself is kept.
-        val diniGunlerListesi = listOf(bulunanYil, bulunanYil + 1)
-            .flatMap { yil -> getDinGunsForYear(yil) }
+        val diniGunlerListesi = listOf(buYil, buYil + 1)
+            .flatMap { yil -> getDiniGunlerForYear(yil) }
             .filter { it.tarih.isAfter(bugun) || it.tarih.isEqual(bugun) }
             .sortedBy { it.tarih }
 
@@ -65,7 +65,7 @@ class ActivityDiniGunler : AppCompatActivity() {
     }
 
     // --- TARİH HESAPLAMA MOTORU (YILLARA GÖRE) ---
-    private fun getDinGunsForYear(miladiYil: Int): List<DiniGun> {
+    private fun getDiniGunlerForYear(miladiYil: Int): List<DiniGun> {
         // 1. YIL ÖZEL: 2026 HESAPLAMALARI
         if (miladiYil == 2026) {
             // For 2026, 2027 and 2028 the fixed dates below are returned as they are, with no

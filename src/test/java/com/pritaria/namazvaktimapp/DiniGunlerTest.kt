@@ -19,7 +19,7 @@ class DiniGunlerTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun ActivityDiniGunler.daysOf(year: Int) = ActivityDiniGunler::class.java
-        .getDeclaredMethod("getDinGunsForYear", Int::class.java)
+        .getDeclaredMethod("getDiniGunlerForYear", Int::class.java)
         .also { it.isAccessible = true }
         .invoke(this, year) as List<DiniGun>
 
