@@ -98,7 +98,7 @@ class ActivitySurahDetail : AppCompatActivity() {
                                 id = i,
                                 verseNumber = obj.getInt("verse"),
                                 arabicText = obj.getString("text"),
-                                turkishText = translationQuranArr.getJSONObject(i).getString("text")
+                                translationText = translationQuranArr.getJSONObject(i).getString("text")
                             )
                         )
                     } else if (found && chapter != surahId) {

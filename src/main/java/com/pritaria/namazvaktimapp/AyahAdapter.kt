@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pritaria.namazvaktimapp.data.model.Ayah
 
 /**
- * Read-only list of verses. Each row shows the verse number, the Arabic text and the Turkish text.
+ * Read-only list of verses. Each row shows the verse number, the Arabic text and its translation.
  */
 class AyahAdapter(private val ayahs: List<Ayah>) :
     RecyclerView.Adapter<AyahAdapter.AyahViewHolder>() {
@@ -21,7 +21,7 @@ class AyahAdapter(private val ayahs: List<Ayah>) :
     class AyahViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvNumber: TextView = view.findViewById(R.id.tvAyahNumber)
         val tvArabic: TextView = view.findViewById(R.id.tvAyahArabic)
-        val tvTurkish: TextView = view.findViewById(R.id.tvAyahTurkish)
+        val tvTranslation: TextView = view.findViewById(R.id.tvAyahTurkish)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AyahViewHolder {
@@ -34,7 +34,7 @@ class AyahAdapter(private val ayahs: List<Ayah>) :
         val ayah = ayahs[position]
         holder.tvNumber.text = ayah.verseNumber.toString()
         holder.tvArabic.text = ayah.arabicText
-        holder.tvTurkish.text = ayah.turkishText
+        holder.tvTranslation.text = ayah.translationText
     }
 
     override fun getItemCount() = ayahs.size

@@ -4,5 +4,5 @@ data class Ayah(
     val id: Int,
     val verseNumber: Int,
     val arabicText: String,
-    val turkishText: String
+    val translationText: String
 )
